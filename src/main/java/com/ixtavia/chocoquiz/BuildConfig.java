@@ -1,0 +1,5 @@
+package com.ixtavia.chocoquiz;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.ixtavia.chocoquiz;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Must match the permission name declared in the app manifest.
+         */
+        public static final String C2D_MESSAGE="com.cylerel.guesschoco.permission.C2D_MESSAGE";
+    }
+}
