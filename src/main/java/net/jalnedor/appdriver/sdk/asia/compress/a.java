@@ -1,0 +1,9 @@
+package net.jalnedor.appdriver.sdk.asia.compress;
+
+import android.app.Activity;
+
+/**
+ * Base of the SDK's own activities; closeLayout finishes one that hosts the promotion layout.
+ */
+public class a extends Activity {
+}

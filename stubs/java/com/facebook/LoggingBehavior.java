@@ -1,0 +1,6 @@
+/* Stand-in for Facebook SDK 3 (not served here). */
+package com.facebook;
+
+public enum LoggingBehavior {
+	DEVELOPER_ERRORS, REQUESTS
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Cocos2d-x's GL view (the engine and its renderer are not rebuilt here): a plain
+ * GLSurfaceView with no renderer, so nothing is drawn.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
