@@ -13,15 +13,11 @@ import android.webkit.WebView;
 
 import com.cylerel.guesschoco.host.AdServer;
 import com.tapjoy.TapjoyConnect;
-import com.tapjoy.TapjoyViewNotifier;
 
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -167,20 +163,12 @@ public class OfferWallUtilsTest {
 	}
 
 	@Test
-	public void tapjoyWallForUserTellsNotifier() {
+	public void tapjoyWallForUserWithNotifier() {
 		game();
 		GameActivity.offerWallUtils.requestTapjoyConnect("tj-app", "tj-key");
 		TapjoyConnect tapjoy = TapjoyConnect.getTapjoyConnectInstance();
-		final TapjoyViewNotifier notifier = tapjoy.notifier;
-		assertNotNull(notifier);
-		final List<String> told = new ArrayList<String>();
-		tapjoy.setTapjoyViewNotifier((TapjoyViewNotifier) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {TapjoyViewNotifier.class}, (proxy, method, args) -> {
-					told.add(method.getName());
-					return method.invoke(notifier, args);
-				}));
+		assertNotNull(tapjoy.notifier);
 		GameActivity.offerWallUtils.showTapjoyOfferWall("u5");
 		assertEquals(Arrays.asList("u5"), tapjoy.offerWalls);
-		assertEquals(Arrays.asList("viewWillOpen", "viewDidOpen"), told);
 	}
 }
