@@ -108,6 +108,8 @@ public class PlayServicesTest {
 		int loads = adLoads();
 		GameActivity.advertisingUtils.showAdMobBannerAd();
 		assertEquals(View.VISIBLE, banner.getVisibility());
+		banner.performClick(); // tapped, then back in the game: the banner closes, no interstitial did
+		assertTrue(NativeGame.calls("onInterstitialAdCloseCallback").isEmpty());
 		GameActivity.advertisingUtils.removeAdMobBannerAd();
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(loads + 1, adLoads());

@@ -28,6 +28,7 @@ public class AdvertisingUtils {
 	private AdView adMobBannerAd = null;
 	private InterstitialAd adMobInterstitialAd = null;
 	private PlayStorePurchaseListener playStorePurchaseListener = null;
+	private boolean isInterstitialShowing = false;
     private com.google.android.gms.ads.AdListener adMobAdListener;
     
     // Layout
@@ -60,6 +61,7 @@ public class AdvertisingUtils {
 		activity.runOnUiThread(new Runnable(){
 			public void run(){
 				if(adMobInterstitialAd != null && adMobInterstitialAd.isLoaded()){
+					isInterstitialShowing = true;
 					adMobInterstitialAd.show();
 				} else{
 					requestNewInterstitial();
@@ -136,10 +138,14 @@ public class AdvertisingUtils {
 		        Log.d("adListener", "onAdFailedToLoad: " + errorReason);
 			}
 	        
-			// Send callback to cocos2d-x cpp file
+			// Send callback to cocos2d-x cpp file. The banner closes too, after a tap on it; only the
+			// close of a shown interstitial is reported.
 			public void onAdClosed() {
-				requestNewInterstitial();
-				onInterstitialAdCloseCallback(true);
+				if(isInterstitialShowing){
+					isInterstitialShowing = false;
+					requestNewInterstitial();
+					onInterstitialAdCloseCallback(true);
+				}
 	        }
 		};
 	}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Mobile Ads' banner (Play services is not served here): a plain box of the
- * banner's size that shows its ad unit id once an ad has loaded. No ad is fetched.
+ * banner's size that shows its ad unit id once an ad has loaded. No ad is fetched. A tap stands for
+ * opening the ad and coming back to the app, which closes it.
  */
 package com.google.android.gms.ads;
 
@@ -18,6 +19,11 @@ public class AdView extends TextView {
 		setGravity(Gravity.CENTER);
 		setBackgroundColor(Color.DKGRAY);
 		setTextColor(Color.WHITE);
+		setOnClickListener(v -> {
+			if (adListener != null) {
+				adListener.onAdClosed();
+			}
+		});
 	}
 
 	public void setAdUnitId(String adUnitId) {
