@@ -107,12 +107,17 @@ public class PurchaseUtilsTest {
 	}
 
 	@Test
-	public void purchaseBackedOutReportsResponseCode() {
+	public void purchaseBackedOutReportsResponseCodeAndOnlyOneFlowRuns() {
 		install();
-		start().purchaseInventory(42L, "coin100", 10001);
-		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
-		shadowOf(activity).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
-		assertEquals(Arrays.asList(args(42L, "", "", "", -1005)), NativeGame.calls("onGetPurchaseData"));
+		PurchaseUtils purchaseUtils = start();
+		purchaseUtils.purchaseInventory(42L, "coin100", 10001);
+		purchaseUtils.purchaseInventory(43L, "coin100", 10001); // still running: only logs
+		assertTrue(ShadowLog.getLogsForTag("google iab").stream().anyMatch(log -> log.msg.equals("purchase running")));
+		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
+		purchaseUtils.purchaseInventory(44L, "coin100", 10001);
+		shadowOf(activity).callOnActivityResult(10001, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList(args(43L, "", "", "", -1005), args(44L, "", "", "", -1005)),
+				NativeGame.calls("onGetPurchaseData"));
 	}
 
 	@Test
@@ -150,7 +155,7 @@ public class PurchaseUtilsTest {
 	}
 
 	@Test
-	public void afterDisposePurchaseOnlyLogs() {
+	public void afterDisposePurchaseOnlyLogsAndQueryRebuildsHelper() {
 		install();
 		PurchaseUtils purchaseUtils = start();
 		purchaseUtils.dispose();
@@ -160,5 +165,10 @@ public class PurchaseUtilsTest {
 		assertTrue(NativeGame.calls("onGetPurchaseData").isEmpty());
 		assertTrue(ShadowLog.getLogsForTag("google iab").stream()
 				.anyMatch(log -> log.msg.equals("Billing was not initialized")));
+		purchaseUtils.queryInventory(SKUS); // sets the helper up again
+		settle();
+		purchaseUtils.queryInventory(SKUS);
+		settle();
+		assertEquals(Arrays.asList(args()), NativeGame.calls("queryInventoryFinish"));
 	}
 }

@@ -110,6 +110,7 @@ public class PurchaseUtils {
 		if (mHelper == null) {
 			Log.d("google iab", "Billing was not initialized");
 		} else if (!isPurchaseRunning) {
+			isPurchaseRunning = true;
 			mHelper.launchPurchaseFlow(activity, itemID, reqCode,
 					mPurchaseFinishedListener,
 					"bGoa+V7g/yqDXvKRqq+JTFn4uQZbPiQJo4pf9RzJ");
@@ -204,13 +205,16 @@ public class PurchaseUtils {
 	}
 
 	/**
-	 * After this, startHelper recreates the helper, but purchaseInventory only logs.
+	 * After this, purchaseInventory only logs until queryInventory has set up a new helper. A
+	 * running purchase flow is dropped with the old one.
 	 */
 	public void dispose() {
 		if (mHelper != null) {
 			mHelper.dispose();
 		}
 		mHelper = null;
+		isIabHelperStarted = false;
+		isPurchaseRunning = false;
 	}
 
 	// Callback for when a purchase is finished
@@ -220,6 +224,7 @@ public class PurchaseUtils {
 				// On failure the native side gets empty strings and the billing response code in
 				// the requestCode slot. On success it gets 1.
 				Log.d("google iab", "Error purchasing: " + result + ", aaabbb, reponse:" + result.getResponse());
+				isPurchaseRunning = false;
 
 				onGetPurchaseData(functionPointer, "", "", "",
 						result.getResponse());
@@ -233,7 +238,6 @@ public class PurchaseUtils {
 							purchase.getSignature(), purchase.getSku(), 1);
 				}
 
-				// The flag is cleared only on the success branch.
 				isPurchaseRunning = false;
 			}
 
