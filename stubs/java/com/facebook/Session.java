@@ -1,6 +1,7 @@
 /*
  * Stand-in for Facebook SDK 3 (not served here): the session. No login UI: it opens when asked, with
- * the permissions asked and a generated token. State changes reach the callbacks later on the main looper.
+ * the permissions asked and a generated token, unless a test has the user back out of it. State changes
+ * reach the callbacks later on the main looper.
  */
 package com.facebook;
 
@@ -17,6 +18,8 @@ import java.util.UUID;
 
 public class Session {
 	private static Session active;
+	/** Set by a test: the user backs out of the next login, which then fails as cancelled. */
+	public static boolean cancelNextLogin = false;
 	private final List<StatusCallback> callbacks = new ArrayList<>();
 	private final List<String> permissions = new ArrayList<>();
 	private SessionState state = SessionState.CREATED;
@@ -75,6 +78,11 @@ public class Session {
 
 	public void openForRead(OpenRequest request) {
 		addCallback(request.callback);
+		if (cancelNextLogin) {
+			cancelNextLogin = false;
+			setState(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("User canceled log in."));
+			return;
+		}
 		permissions.addAll(request.permissions);
 		token = UUID.randomUUID().toString().replace("-", "");
 		setState(SessionState.OPENED);
@@ -113,7 +121,7 @@ public class Session {
 	}
 
 	public boolean isClosed() {
-		return state == SessionState.CLOSED;
+		return state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED;
 	}
 
 	public String getAccessToken() {
@@ -134,11 +142,15 @@ public class Session {
 		callbacks.remove(callback);
 	}
 
-	private void setState(final SessionState newState) {
+	private void setState(SessionState newState) {
+		setState(newState, null);
+	}
+
+	private void setState(final SessionState newState, final Exception exception) {
 		state = newState;
 		new Handler(Looper.getMainLooper()).post(() -> {
 			for (StatusCallback callback : new ArrayList<>(callbacks)) {
-				callback.call(this, newState, null);
+				callback.call(this, newState, exception);
 			}
 		});
 	}

@@ -72,11 +72,29 @@ public class FacebookUtilsTest {
 		idle();
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
 		assertEquals(result(3, STATUS_SUCCESS, 4), results().get(results().size() - 1));
+		int posted = results().size();
+		fb.postPhotoToFB(5, "http://img/a.png", "text", "title", 6); // open, with publish_actions
+		idle();
+		Session.getActiveSession().requestNewReadPermissions(new Session.NewPermissionsRequest(activity, "user_friends"));
+		idle(); // a later status change does not post again
+		assertEquals(List.of(result(5, STATUS_SUCCESS, 6)), results().subList(posted, results().size()));
 		// Graph error: the session is cleared before the post is answered (code 190)
-		fb.postPhotoToFB(5, "http://img/a.png", "text", "title", 6);
+		fb.postPhotoToFB(7, "http://img/a.png", "text", "title", 8);
 		fb.clearSession();
 		idle();
-		assertEquals(result(5, STATUS_NETWORK_ERROR, 6), results().get(results().size() - 1));
+		assertEquals(result(7, STATUS_NETWORK_ERROR, 8), results().get(results().size() - 1));
+	}
+
+	@Test
+	public void cancelledLoginAnswersTheWaitingCaller() {
+		Session.cancelNextLogin = true;
+		fb.loginFacebook(7);
+		idle();
+		Session.cancelNextLogin = true;
+		fb.postProgressToFB(1, "http://link", "http://img/a.png", "text", 2);
+		idle();
+		assertEquals(List.of(List.of(7L, "")), NativeGame.calls("onGetFacebookToken"));
+		assertEquals(List.of(result(1, STATUS_CANCEL, 2)), results());
 	}
 
 	@Test

@@ -30,7 +30,7 @@ import java.util.List;
  * Wraps the Facebook session for native callers. Every long pointer passed in is handed back
  * untouched through the native onFacebookResult, onGetFacebookToken or onGetFacebookUserID. When
  * no session is open, an action is parked in currentAction and bundle, then replayed by
- * performAction once the session opens.
+ * performAction once the session opens, or answered by reportLoginFailure if the login fails.
  */
 public class FacebookUtils extends UiLifecycleHelper{
 	private String facebookToken = "";
@@ -92,8 +92,8 @@ public class FacebookUtils extends UiLifecycleHelper{
 	public void postPhotoToFB(final long callbackPtr, final String imageUrl, final String description, final String title,
 			final long extraDataPtr) {
 
-		// The action and its arguments are stored even when the session is already open. Any later
-		// status callback can then replay this post.
+		// The action and its arguments are stored first; a post made at once clears the action, so
+		// only a post still waiting for login or permission is replayed by a later status callback.
 		currentAction = FacebookAction.POST_PHOTO;
 
 		// keep the arguments so the action can be retried after login
@@ -118,6 +118,7 @@ public class FacebookUtils extends UiLifecycleHelper{
 				}
 				
 				if (checkPublishActionsPermission()) {
+					currentAction = FacebookAction.NONE;
 					postPhoto(callbackPtr,imageUrl,description, title, extraDataPtr);
 				} else {
 					Session.NewPermissionsRequest newPermissionRequest = new Session.NewPermissionsRequest(
@@ -184,6 +185,7 @@ public class FacebookUtils extends UiLifecycleHelper{
 			public void run() {
 				if (Session.getActiveSession() != null
 						&& Session.getActiveSession().isOpened()) {
+					currentAction = FacebookAction.NONE;
 					showFeedDialogBuider(callbackPtr, link, imageUrl, description,
 							extraDataPtr);
 				} else {
@@ -256,11 +258,13 @@ public class FacebookUtils extends UiLifecycleHelper{
 										Object[] keys = values.keySet().toArray();
 										String userIds = "";
 										
-										// Joins the values of every key except the last one in
-										// keySet order, separated by commas. For example, with
-										// keys in order a=1, b=2, c=3 the result is "1,2".
-										for(int i=0; i < keys.length -1; i++){
+										// Joins the recipients (every key but "request") in
+										// keySet order, separated by commas. For example,
+										// request=9, to[0]=1, to[1]=2 gives "1,2".
+										for(int i=0; i < keys.length; i++){
 											String id = (String) keys[i];
+											if(id.equals("request"))
+												continue;
 											Object value = values.get(id);
 											
 											if(userIds!="")
@@ -399,9 +403,11 @@ public class FacebookUtils extends UiLifecycleHelper{
 		public void call(final Session session, SessionState state,
 				Exception exception) {
 			// Runs on every state change while the active session is open. Each run may replay the
-			// parked action.
+			// parked action; a failed login answers it instead.
 			if (Session.getActiveSession().isOpened())
 				performAction(session);
+			else if (state == SessionState.CLOSED_LOGIN_FAILED)
+				reportLoginFailure(exception);
 		}
 	};
 
@@ -412,13 +418,16 @@ public class FacebookUtils extends UiLifecycleHelper{
 					@Override
 					public void onCompleted(GraphUser me, Response response) {
 						// The token is stored and sent only if the response passes the session
-						// check and a session is still active. callbackPointer comes from the
-						// latest loginFacebook call.
+						// check and a session is still active; otherwise an empty token tells the
+						// caller that login failed. callbackPointer comes from the latest
+						// loginFacebook call.
 						if (checkFacebookSessionAvailiable(response.getError())
 								&& Session.getActiveSession() != null) {
 							facebookToken = Session.getActiveSession()
 									.getAccessToken();
 							onGetFacebookToken(callbackPointer, facebookToken);
+						} else {
+							onGetFacebookToken(callbackPointer, "");
 						}
 					}
 				});
@@ -466,7 +475,29 @@ public class FacebookUtils extends UiLifecycleHelper{
 		}
 
 		// The reset runs after the replay, so it also clears the action the replayed method has
-		// just set. Without it, every later status callback would repeat the post.
+		// just set. Without it, every later status callback would repeat a login or request.
+		currentAction = FacebookAction.NONE;
+	}
+
+	/**
+	 * Answers the parked action when the login was cancelled or failed: a login with an empty token,
+	 * the other actions with STATUS_CANCEL or STATUS_NETWORK_ERROR, mapped as the dialogs map them.
+	 */
+	private void reportLoginFailure(Exception exception) {
+		int status = exception instanceof FacebookOperationCanceledException
+				? FacebookCallbackCode.STATUS_CANCEL : FacebookCallbackCode.STATUS_NETWORK_ERROR;
+		switch (currentAction) {
+		case FacebookAction.LOGIN:
+			onGetFacebookToken(callbackPointer, "");
+			break;
+		case FacebookAction.SEND_REQUEST:
+			onFacebookResult(bundle.getLong("callbackPtr"), status, bundle.getLong("extraData"));
+			break;
+		case FacebookAction.POST_PROGRESS:
+		case FacebookAction.POST_PHOTO:
+			onFacebookResult(bundle.getLong("callbackPtr"), status, bundle.getLong("extraDataPtr"));
+			break;
+		}
 		currentAction = FacebookAction.NONE;
 	}
 
