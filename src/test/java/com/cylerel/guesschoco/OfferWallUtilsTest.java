@@ -84,8 +84,12 @@ public class OfferWallUtilsTest {
 	}
 
 	@Test
-	public void unreachableServerBuildsNothing() {
-		assertEquals(0, layout(wall("u1")).getChildCount());
+	public void unreachableServerBuildsNothingToShowLater() throws Exception {
+		AppDriverPromotionLayout layout = layout(wall("u1"));
+		assertEquals(0, layout.getChildCount());
+		server.start();
+		layout.showPromotionView();
+		assertEquals(0, layout.getChildCount());
 	}
 
 	@Test

@@ -255,6 +255,8 @@ public class AppDriverPromotionLayout extends LinearLayout{
 			p.a("AppDriverPromotionLayout", "connection　failed.", e);
 		} catch (IOException e) {
 			p.a("AppDriverPromotionLayout", "connection　failed.", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return false;
 	}
@@ -399,10 +401,10 @@ public class AppDriverPromotionLayout extends LinearLayout{
 
 	/**
 	 * Click campaigns open the URL in an external viewer instead of the WebView. The layout
-	 * becomes visible either way.
+	 * becomes visible either way. A layout built while canShow() was false has nothing to show.
 	 */
 	public void showPromotionView() {
-		if (canShow()){
+		if (webView != null && canShow()){
 			setVisibility(View.VISIBLE);
 
 			if (clickCampaign){

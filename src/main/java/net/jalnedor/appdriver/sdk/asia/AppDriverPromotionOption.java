@@ -84,6 +84,8 @@ public class AppDriverPromotionOption {
 			p.a("AppDriverPromotionOption", "getActionStatus", e);
 		} catch (IOException e) {
 			p.a("AppDriverPromotionOption", "getActionStatus", e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return status;
