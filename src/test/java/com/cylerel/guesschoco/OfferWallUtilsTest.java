@@ -25,9 +25,9 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverFactory;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionActivity;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
-import net.jalnedor.appdriver.sdk.asia.compress.d;
-import net.jalnedor.appdriver.sdk.asia.compress.j;
-import net.jalnedor.appdriver.sdk.asia.compress.p;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverConfig;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
+import net.jalnedor.appdriver.sdk.asia.compress.PromotionWebViewClient;
 import net.metaps.sdk.Factory;
 
 import org.junit.After;
@@ -80,7 +80,7 @@ public class OfferWallUtilsTest {
 		assertTrue(url, url.startsWith(base + "3.1.739/i?"));
 		String query = url.substring(url.indexOf('?') + 1, url.indexOf("&sig="));
 		assertTrue(url, ("&" + query + "&").contains("&media_id=263&") && query.contains("&identifier=user+1&"));
-		assertEquals(sha256(query + j.a_4), url.substring(url.indexOf("&sig=") + 5));
+		assertEquals(sha256(query + AppDriverConfig.siteKey), url.substring(url.indexOf("&sig=") + 5));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class OfferWallUtilsTest {
 		assertTrue(click.getDataString().startsWith(base + "3.0.739/c?") && click.getDataString().contains("&campaign_id=7&"));
 
 		WebView webView = (WebView) layout(wall).getChildAt(0);
-		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, d.CLOSE_URL);
+		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, PromotionWebViewClient.CLOSE_URL);
 		assertTrue(wall.isFinishing());
 	}
 
@@ -137,7 +137,7 @@ public class OfferWallUtilsTest {
 		assertEquals(-1, (int) option.getActionStatus(263, 7));
 		server.start();
 		server.statuses.put(7, 2);
-		j.a_4 = null;
+		AppDriverConfig.siteKey = null;
 		assertEquals(-1, (int) option.getActionStatus(263, 7));
 	}
 
@@ -155,7 +155,7 @@ public class OfferWallUtilsTest {
 		TreeMap<String, String> params = new TreeMap<String, String>();
 		params.put("b", "x y");
 		params.put("a", "\u00e9&=");
-		assertEquals("a=%C3%A9%26%3D&b=x+y&sig=" + sha256("a=%C3%A9%26%3D&b=x+ykey"), p.a(params, "key"));
+		assertEquals("a=%C3%A9%26%3D&b=x+y&sig=" + sha256("a=%C3%A9%26%3D&b=x+ykey"), AppDriverUtil.buildSignedQuery(params, "key"));
 	}
 
 	@Test

@@ -2,12 +2,12 @@ package net.jalnedor.appdriver.sdk.asia;
 
 import android.os.Bundle;
 
-import net.jalnedor.appdriver.sdk.asia.compress.a;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverBaseActivity;
 
 /**
  * Shows the promotion wall for the MEDIA_ID and IDENTIFIER extras.
  */
-public class AppDriverPromotionActivity extends a {
+public class AppDriverPromotionActivity extends AppDriverBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -20,12 +20,11 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
-import net.jalnedor.appdriver.sdk.asia.compress.a;
-import net.jalnedor.appdriver.sdk.asia.compress.d;
-import net.jalnedor.appdriver.sdk.asia.compress.f;
-import net.jalnedor.appdriver.sdk.asia.compress.g;
-import net.jalnedor.appdriver.sdk.asia.compress.j;
-import net.jalnedor.appdriver.sdk.asia.compress.p;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverBaseActivity;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverConfig;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
+import net.jalnedor.appdriver.sdk.asia.compress.PromotionWebViewClient;
+import net.jalnedor.appdriver.sdk.asia.compress.ServerCheckTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -92,8 +91,8 @@ public class AppDriverPromotionLayout extends LinearLayout{
 	 * Builds the signed promotion URL for the given request type.
 	 */
 	private String buildPromotionUrl(String type) {
-		// A TreeMap keeps keys sorted, so the string p.a builds from them does not depend on
-		// insertion order.
+		// A TreeMap keeps keys sorted, so the query AppDriverUtil.buildSignedQuery builds from them
+		// does not depend on insertion order.
 		SortedMap<String, String> params = new TreeMap<String, String>();
 
 		AppDriverPromotionLayout.addMediaParamsTo(this, params);
@@ -102,7 +101,7 @@ public class AppDriverPromotionLayout extends LinearLayout{
 		params.put("model", Build.MODEL);
 		params.put("system", Build.VERSION.RELEASE);
 		params.put("sdk", "1.0.3");
-		params.put("app", j.d);
+		params.put("app", AppDriverConfig.packageName);
 
 		// Item fields are sent only with a non-empty identifier and a price above 0. For example,
 		// price 0 drops all four fields.
@@ -123,29 +122,29 @@ public class AppDriverPromotionLayout extends LinearLayout{
 				}
 			}
 		}
-		if (j.a_5) {
+		if (AppDriverConfig.privileged) {
 			params.put("privileged", "1");
 		}
 		if (isCrossPromoAdvertisement()){
 			params.put("ORIENTATION".toLowerCase(), getISOrientationVal());
 		}
-		String query = p.a(params, j.a_4);
+		String query = AppDriverUtil.buildSignedQuery(params, AppDriverConfig.siteKey);
 
 		// Click requests and cross-promo requests use version "3.0.", all others "3.1.". The click
 		// check comes first.
 		if (type.equals("c")){
-			return p.a() + "3." + "0." + j.a_3 + type + "?" + query;
+			return AppDriverUtil.getServerUrl() + "3." + "0." + AppDriverConfig.sitePath + type + "?" + query;
 		} else if (isCrossPromoAdvertisement()) {
-			return p.a() + "3.0." + j.a_3 + type + "?" + query;
+			return AppDriverUtil.getServerUrl() + "3.0." + AppDriverConfig.sitePath + type + "?" + query;
 		} else {
-			return p.a() + "3." + "1." + j.a_3 + type + "?" + query;
+			return AppDriverUtil.getServerUrl() + "3." + "1." + AppDriverConfig.sitePath + type + "?" + query;
 		}
 
 	}
 
 	private void loadPromotion() {
 		// task.get() waits for the background reachability check before any URL is built.
-		g task = new g(this);
+		ServerCheckTask task = new ServerCheckTask(this);
 		task.execute();
 		boolean serverReachable;
 		try {
@@ -173,16 +172,16 @@ public class AppDriverPromotionLayout extends LinearLayout{
 					promotionUrl = buildPromotionUrl("i");
 				}
 
-				p.b("promotionUrl: ", promotionUrl);
+				AppDriverUtil.logDebug("promotionUrl: ", promotionUrl);
 				webView.loadUrl(promotionUrl);
 				webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 			} else {
 				Toast.makeText(context, "connection　failed.", Toast.LENGTH_SHORT).show();
 			}
 		} catch (InterruptedException e) {
-			p.c("AppDriverPromotionLayout", "connection　failed." + e);
+			AppDriverUtil.logError("AppDriverPromotionLayout", "connection　failed." + e);
 		} catch (ExecutionException e) {
-			p.c("AppDriverPromotionLayout", "connection　failed." + e);
+			AppDriverUtil.logError("AppDriverPromotionLayout", "connection　failed." + e);
 		}
 	}
 
@@ -220,8 +219,8 @@ public class AppDriverPromotionLayout extends LinearLayout{
 	public static void closeLayout(AppDriverPromotionLayout instance){
 		if (instance.context instanceof AppDriverPromotionActivity){
 			((AppDriverPromotionActivity) instance.context).finish();
-		}else if(instance.context instanceof a){
-			((a) instance.context).finish();
+		}else if(instance.context instanceof AppDriverBaseActivity){
+			((AppDriverBaseActivity) instance.context).finish();
 		}else{
 			instance.removeAllViews();
 		}
@@ -240,7 +239,7 @@ public class AppDriverPromotionLayout extends LinearLayout{
 		HttpParams httpParams = httpClient.getParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
 		HttpConnectionParams.setSoTimeout(httpParams, 5000);
-		HttpGet request = new HttpGet(p.a());
+		HttpGet request = new HttpGet(AppDriverUtil.getServerUrl());
 		HttpResponse response;
 		try {
 			response = httpClient.execute(request);
@@ -248,13 +247,13 @@ public class AppDriverPromotionLayout extends LinearLayout{
 			if (status == 200){
 				return true;
 			} else {
-				p.c("AppDriverPromotionLayout", "connection　failed. status: " + status);
+				AppDriverUtil.logError("AppDriverPromotionLayout", "connection　failed. status: " + status);
 				return false;
 			}
 		} catch (ClientProtocolException e) {
-			p.a("AppDriverPromotionLayout", "connection　failed.", e);
+			AppDriverUtil.logError("AppDriverPromotionLayout", "connection　failed.", e);
 		} catch (IOException e) {
-			p.a("AppDriverPromotionLayout", "connection　failed.", e);
+			AppDriverUtil.logError("AppDriverPromotionLayout", "connection　failed.", e);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -267,9 +266,9 @@ public class AppDriverPromotionLayout extends LinearLayout{
 
 	private void addUserParams(SortedMap<String, String> params) {
 		params.put("IDENTIFIER".toLowerCase(), identifier);
-		params.put("user", j.a());
-		params.put("mac", j.b());
-		params.put("androidid", j.c());
+		params.put("user", AppDriverConfig.getUser());
+		params.put("mac", AppDriverConfig.getMacAddress());
+		params.put("androidid", AppDriverConfig.getAndroidId());
 	}
 
 	public static void addUserParamsTo(AppDriverPromotionLayout instance, SortedMap<String, String> params) {
@@ -281,27 +280,27 @@ public class AppDriverPromotionLayout extends LinearLayout{
 	 */
 	private boolean isPromotionAllowed(){
 		boolean serverReachable = false;
-		f task = new f(this, (byte) 0);
+		ServerCheckTask task = new ServerCheckTask(this);
 		task.execute();
 		try {
 			serverReachable = task.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			p.b("AppDriverPromotionLayout", "InterruptedException " + e);
+			AppDriverUtil.logDebug("AppDriverPromotionLayout", "InterruptedException " + e);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
-			p.b("AppDriverPromotionLayout", "ExecutionException " + e);
+			AppDriverUtil.logDebug("AppDriverPromotionLayout", "ExecutionException " + e);
 		}
 		return serverReachable;
 	}
 
 	/**
-	 * A non-null j.a_6 overrides the server check. When it is null, every call asks the server
-	 * again.
+	 * A non-null AppDriverConfig.canShowOverride overrides the server check. When it is null,
+	 * every call asks the server again.
 	 */
 	private boolean canShow(){
-		if (j.a_6 != null) {
-			return j.a_6.booleanValue();
+		if (AppDriverConfig.canShowOverride != null) {
+			return AppDriverConfig.canShowOverride.booleanValue();
 		} else {
 			return isPromotionAllowed();
 		}
@@ -409,13 +408,13 @@ public class AppDriverPromotionLayout extends LinearLayout{
 
 			if (clickCampaign){
 				String clickUrl = buildPromotionUrl("c");
-				p.b("clickUrl: ", clickUrl);
+				AppDriverUtil.logDebug("clickUrl: ", clickUrl);
 				Intent rankIntent = new Intent();
 				rankIntent.setAction(Intent.ACTION_VIEW);
 				rankIntent.setData(Uri.parse(clickUrl));
 				context.startActivity(rankIntent);
 			} else {
-				webView.setWebViewClient(new d(this));
+				webView.setWebViewClient(new PromotionWebViewClient(this));
 				loadPromotion();
 			}
 		}

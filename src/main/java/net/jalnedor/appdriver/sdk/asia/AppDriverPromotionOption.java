@@ -8,10 +8,10 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
-import net.jalnedor.appdriver.sdk.asia.compress.h;
-import net.jalnedor.appdriver.sdk.asia.compress.i;
-import net.jalnedor.appdriver.sdk.asia.compress.j;
-import net.jalnedor.appdriver.sdk.asia.compress.p;
+import net.jalnedor.appdriver.sdk.asia.compress.ActionStatusTask;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverConfig;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
+import net.jalnedor.appdriver.sdk.asia.compress.OptionServerCheckTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -42,21 +42,21 @@ public class AppDriverPromotionOption {
 
 		SortedMap<String, String> params = new TreeMap<String, String>();
 		params.put("MEDIA_ID".toLowerCase(), String.valueOf(mediaId));
-		params.put("user", j.a());
+		params.put("user", AppDriverConfig.getUser());
 		params.put("CAMPAIGN_ID".toLowerCase(), String.valueOf(campaignId));
 		params.put("sdk", "1.0.3");
-		params.put("app", j.d);
+		params.put("app", AppDriverConfig.packageName);
 
-		String query = p.a(params, j.a_4);
-		String actionStatusUrl = p.a() + "3.0." + j.a_3 + "la?" + query;
+		String query = AppDriverUtil.buildSignedQuery(params, AppDriverConfig.siteKey);
+		String actionStatusUrl = AppDriverUtil.getServerUrl() + "3.0." + AppDriverConfig.sitePath + "la?" + query;
 
-		p.b("actionStatusUrl: ", actionStatusUrl);
+		AppDriverUtil.logDebug("actionStatusUrl: ", actionStatusUrl);
 		HttpGet request = new HttpGet(actionStatusUrl);
 		HttpResponse response;
 		try {
 			response = httpClient.execute(request);
 			int responseStatus = response.getStatusLine().getStatusCode();
-			p.b("action status: ", String.valueOf(responseStatus));
+			AppDriverUtil.logDebug("action status: ", String.valueOf(responseStatus));
 			if (responseStatus != 200) {
 				return status;
 			}
@@ -75,15 +75,15 @@ public class AppDriverPromotionOption {
 		        try {
 					status = Integer.valueOf(result);
 				} catch (NumberFormatException e) {
-					p.a("AppDriverPromotionOption", "getActionStatus", e);
+					AppDriverUtil.logError("AppDriverPromotionOption", "getActionStatus", e);
 				}
 			} else {
 				status = null;
 			}
 		} catch (ClientProtocolException e) {
-			p.a("AppDriverPromotionOption", "getActionStatus", e);
+			AppDriverUtil.logError("AppDriverPromotionOption", "getActionStatus", e);
 		} catch (IOException e) {
-			p.a("AppDriverPromotionOption", "getActionStatus", e);
+			AppDriverUtil.logError("AppDriverPromotionOption", "getActionStatus", e);
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}
@@ -97,39 +97,39 @@ public class AppDriverPromotionOption {
 
 	private boolean checkServerReachable(){
 		boolean serverReachable = false;
-		i task = new i(this, (byte) 0);
+		OptionServerCheckTask task = new OptionServerCheckTask(this);
 		task.execute();
 		try {
 			serverReachable = task.get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			p.b("AppDriverPromotionOption", "InterruptedException " + e);
+			AppDriverUtil.logDebug("AppDriverPromotionOption", "InterruptedException " + e);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
-			p.b("AppDriverPromotionOption", "ExecutionException " + e);
+			AppDriverUtil.logDebug("AppDriverPromotionOption", "ExecutionException " + e);
 		}
 		return serverReachable;
 	}
 
 	/**
 	 * The ids are stored first because requestActionStatus reads them from fields. The result
-	 * stays -1 when the server is unreachable or p.a_6() is false.
+	 * stays -1 when the server is unreachable or AppDriverUtil.isInitialized() is false.
 	 */
 	public Integer getActionStatus(int mediaId, int campaignId) {
 		this.mediaId = mediaId;
 		this.campaignId = campaignId;
 
 		Integer status = -1;
-		if (checkServerReachable() && p.a_6()) {
-			h task = new h(this);
+		if (checkServerReachable() && AppDriverUtil.isInitialized()) {
+			ActionStatusTask task = new ActionStatusTask(this);
 			task.execute();
 
 			try {
 				status = task.get();
 			} catch (InterruptedException e) {
-				p.a("AppDriverPromotionOption", "getActionStatus", e);
+				AppDriverUtil.logError("AppDriverPromotionOption", "getActionStatus", e);
 			} catch (ExecutionException e) {
-				p.a("AppDriverPromotionOption", "getActionStatus", e);
+				AppDriverUtil.logError("AppDriverPromotionOption", "getActionStatus", e);
 			}
 		}
 		return status;

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-import net.jalnedor.appdriver.sdk.asia.compress.j;
-import net.jalnedor.appdriver.sdk.asia.compress.p;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverConfig;
+import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -22,11 +22,11 @@ public final class AppDriverTracker {
 	 * the server has taken one report for this install.
 	 */
 	public static void requestAppDriver(Activity activity, int siteId, String siteKey) {
-		j.context = activity.getApplicationContext();
-		j.d = activity.getPackageName();
-		j.a_3 = siteId + "/";
-		j.a_4 = siteKey;
-		final SharedPreferences prefs = j.prefs();
+		AppDriverConfig.context = activity.getApplicationContext();
+		AppDriverConfig.packageName = activity.getPackageName();
+		AppDriverConfig.sitePath = siteId + "/";
+		AppDriverConfig.siteKey = siteKey;
+		final SharedPreferences prefs = AppDriverConfig.prefs();
 		if (prefs.getBoolean("installReported", false)) {
 			return;
 		}
@@ -34,24 +34,24 @@ public final class AppDriverTracker {
 			@Override
 			public void run() {
 				SortedMap<String, String> params = new TreeMap<String, String>();
-				params.put("app", j.d);
-				params.put("user", j.a());
-				params.put("mac", j.b());
-				params.put("androidid", j.c());
+				params.put("app", AppDriverConfig.packageName);
+				params.put("user", AppDriverConfig.getUser());
+				params.put("mac", AppDriverConfig.getMacAddress());
+				params.put("androidid", AppDriverConfig.getAndroidId());
 				params.put("sdk", "1.0.3");
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), 10000);
 				HttpConnectionParams.setSoTimeout(httpClient.getParams(), 10000);
 				try {
-					int status = httpClient.execute(new HttpGet(p.a() + "3.1." + j.a_3 + "ins?" + p.a(params, j.a_4)))
+					int status = httpClient.execute(new HttpGet(AppDriverUtil.getServerUrl() + "3.1." + AppDriverConfig.sitePath + "ins?" + AppDriverUtil.buildSignedQuery(params, AppDriverConfig.siteKey)))
 							.getStatusLine().getStatusCode();
 					if (status == 200) {
 						prefs.edit().putBoolean("installReported", true).commit();
 					} else {
-						p.c("AppDriverTracker", "install report failed. status: " + status);
+						AppDriverUtil.logError("AppDriverTracker", "install report failed. status: " + status);
 					}
 				} catch (IOException e) {
-					p.a("AppDriverTracker", "install report failed.", e);
+					AppDriverUtil.logError("AppDriverTracker", "install report failed.", e);
 				}
 			}
 		}.start();

@@ -10,22 +10,22 @@ import java.util.UUID;
 /**
  * The SDK's settings, set by AppDriverTracker.requestAppDriver.
  */
-public final class j {
+public final class AppDriverConfig {
 	/** Application context, for the preferences and device ids. */
 	public static Context context;
 	/** The app's package. */
-	public static String d;
+	public static String packageName;
 	/** The site's part of the server path: the site id and "/". */
-	public static String a_3;
+	public static String sitePath;
 	/** The site key that signs each query. */
-	public static String a_4;
+	public static String siteKey;
 	/** Whether requests are sent as privileged. */
-	public static boolean a_5;
+	public static boolean privileged;
 	/** Overrides the server check of canShow when not null. */
-	public static Boolean a_6;
+	public static Boolean canShowOverride;
 
 	/** The user key, made once per install and kept in the SDK's preferences. */
-	public static synchronized String a() {
+	public static synchronized String getUser() {
 		SharedPreferences prefs = prefs();
 		String user = prefs.getString("user", null);
 		if (user == null) {
@@ -36,12 +36,12 @@ public final class j {
 	}
 
 	/** The Wi-Fi MAC address. */
-	public static String b() {
+	public static String getMacAddress() {
 		return ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
 	}
 
 	/** The device's ANDROID_ID. */
-	public static String c() {
+	public static String getAndroidId() {
 		return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 

@@ -7,10 +7,10 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
 /**
  * Whether the layout's server answers, checked off the UI thread.
  */
-public class f extends AsyncTask<Void, Void, Boolean> {
+public class ServerCheckTask extends AsyncTask<Void, Void, Boolean> {
 	private final AppDriverPromotionLayout layout;
 
-	public f(AppDriverPromotionLayout layout, byte unused) {
+	public ServerCheckTask(AppDriverPromotionLayout layout) {
 		this.layout = layout;
 	}
 

@@ -5,5 +5,5 @@ import android.app.Activity;
 /**
  * Base of the SDK's own activities; closeLayout finishes one that hosts the promotion layout.
  */
-public class a extends Activity {
+public class AppDriverBaseActivity extends Activity {
 }

@@ -12,12 +12,12 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionLayout;
  * The promotion web view's client: the close link closes the layout, a link an outside app
  * handles opens there, any other loads in place.
  */
-public class d extends WebViewClient {
+public class PromotionWebViewClient extends WebViewClient {
 	/** The link a promotion page uses to close itself. */
 	public static final String CLOSE_URL = "appdriver://close";
 	private final AppDriverPromotionLayout layout;
 
-	public d(AppDriverPromotionLayout layout) {
+	public PromotionWebViewClient(AppDriverPromotionLayout layout) {
 		this.layout = layout;
 	}
 

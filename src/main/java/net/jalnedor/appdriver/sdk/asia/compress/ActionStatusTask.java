@@ -7,10 +7,10 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
 /**
  * Asks the server for the option's action status off the UI thread.
  */
-public class h extends AsyncTask<Void, Void, Integer> {
+public class ActionStatusTask extends AsyncTask<Void, Void, Integer> {
 	private final AppDriverPromotionOption option;
 
-	public h(AppDriverPromotionOption option) {
+	public ActionStatusTask(AppDriverPromotionOption option) {
 		this.option = option;
 	}
 

@@ -8,8 +8,8 @@ import net.jalnedor.appdriver.sdk.asia.AppDriverPromotionOption;
 /**
  * Whether the server answers, for AppDriverPromotionOption.
  */
-public class i extends AsyncTask<Void, Void, Boolean> {
-	public i(AppDriverPromotionOption option, byte unused) {
+public class OptionServerCheckTask extends AsyncTask<Void, Void, Boolean> {
+	public OptionServerCheckTask(AppDriverPromotionOption option) {
 	}
 
 	@Override

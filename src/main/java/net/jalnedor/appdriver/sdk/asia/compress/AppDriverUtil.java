@@ -11,12 +11,12 @@ import java.util.SortedMap;
 /**
  * Server address, signed queries and logging.
  */
-public final class p {
+public final class AppDriverUtil {
 	/**
 	 * The server's base URL, ending in "/", from the system property "appdriver.server". Unset, it
 	 * is "http:///", which names no host, so every request fails at once as unreachable.
 	 */
-	public static String a() {
+	public static String getServerUrl() {
 		return System.getProperty("appdriver.server", "http:///");
 	}
 
@@ -24,7 +24,7 @@ public final class p {
 	 * The query: each pair URL-encoded (UTF-8, form encoding, null as "") in key order, then
 	 * "&sig=" and the lowercase hex SHA-256 of that query followed by the site key.
 	 */
-	public static String a(SortedMap<String, String> params, String key) {
+	public static String buildSignedQuery(SortedMap<String, String> params, String key) {
 		StringBuilder query = new StringBuilder();
 		try {
 			for (Map.Entry<String, String> e : params.entrySet()) {
@@ -40,19 +40,19 @@ public final class p {
 	}
 
 	/** Whether AppDriverTracker.requestAppDriver has set the SDK up. */
-	public static boolean a_6() {
-		return j.a_4 != null;
+	public static boolean isInitialized() {
+		return AppDriverConfig.siteKey != null;
 	}
 
-	public static void b(String tag, String msg) {
+	public static void logDebug(String tag, String msg) {
 		Log.d(tag, msg);
 	}
 
-	public static void c(String tag, String msg) {
+	public static void logError(String tag, String msg) {
 		Log.e(tag, msg);
 	}
 
-	public static void a(String tag, String msg, Throwable e) {
+	public static void logError(String tag, String msg, Throwable e) {
 		Log.e(tag, msg, e);
 	}
 }
