@@ -188,8 +188,7 @@ public class GameActivity extends Cocos2dxActivity{
 	}
 	
 	public static String getUUID(){
-		String installationID = Installation.id(activity);
-		return installationID;
+		return Installation.id(activity);
 	}
 	
 	public static void endFlurrySession(){

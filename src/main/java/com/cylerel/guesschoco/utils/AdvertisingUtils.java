@@ -29,7 +29,7 @@ public class AdvertisingUtils {
 	private InterstitialAd adMobInterstitialAd = null;
 	private PlayStorePurchaseListener playStorePurchaseListener = null;
 	private boolean isInterstitialShowing = false;
-    private com.google.android.gms.ads.AdListener adMobAdListener;
+    private AdListener adMobAdListener;
     
     // Layout
     private RelativeLayout bannerLayout;
@@ -43,8 +43,7 @@ public class AdvertisingUtils {
 	        RelativeLayout.LayoutParams.MATCH_PARENT, // width      
 	        RelativeLayout.LayoutParams.WRAP_CONTENT // height   
 	    );   
-	    // -1 is RelativeLayout.TRUE, which turns the bottom-alignment rule on.
-	    bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1); 
+	    bannerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE); 
 		
 	    // The listener must exist before both ads because they register it. bannerLayoutParams
 	    // must be set before the banner is initialised.

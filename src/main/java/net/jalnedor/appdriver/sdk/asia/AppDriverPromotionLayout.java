@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.SortedMap;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
@@ -133,11 +133,11 @@ public class AppDriverPromotionLayout extends LinearLayout{
 		// Click requests and cross-promo requests use version "3.0.", all others "3.1.". The click
 		// check comes first.
 		if (type.equals("c")){
-			return AppDriverUtil.getServerUrl() + "3." + "0." + AppDriverConfig.sitePath + type + "?" + query;
+			return AppDriverUtil.getServerUrl() + "3.0." + AppDriverConfig.sitePath + type + "?" + query;
 		} else if (isCrossPromoAdvertisement()) {
 			return AppDriverUtil.getServerUrl() + "3.0." + AppDriverConfig.sitePath + type + "?" + query;
 		} else {
-			return AppDriverUtil.getServerUrl() + "3." + "1." + AppDriverConfig.sitePath + type + "?" + query;
+			return AppDriverUtil.getServerUrl() + "3.1." + AppDriverConfig.sitePath + type + "?" + query;
 		}
 
 	}
@@ -163,8 +163,7 @@ public class AppDriverPromotionLayout extends LinearLayout{
 
 				} else if (isInterstitial()) {
 					promotionUrl = buildPromotionUrl("si");
-					// Color.alpha(0) is 0, which makes the background fully transparent.
-					webView.setBackgroundColor(Color.alpha(0));
+					webView.setBackgroundColor(Color.TRANSPARENT);
 					webView.getSettings().setLoadWithOverviewMode(true);
 					webView.getSettings().setUseWideViewPort(true);
 
@@ -331,10 +330,10 @@ public class AppDriverPromotionLayout extends LinearLayout{
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        ArrayList<ResolveInfo> pkgAppsList = (ArrayList<ResolveInfo>) pm.queryIntentActivities(mainIntent, 0);
+        List<ResolveInfo> pkgAppsList = pm.queryIntentActivities(mainIntent, 0);
         if (pkgAppsList != null) {
             for (int i = 0; i < pkgAppsList.size(); i++) {
-                if (packageName.equals(pkgAppsList.get(i).activityInfo.packageName.toString())) {
+                if (packageName.equals(pkgAppsList.get(i).activityInfo.packageName)) {
                     return true;
                 }
             }
