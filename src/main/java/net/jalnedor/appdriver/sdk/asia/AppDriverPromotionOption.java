@@ -11,7 +11,7 @@ import java.util.concurrent.ExecutionException;
 import net.jalnedor.appdriver.sdk.asia.compress.ActionStatusTask;
 import net.jalnedor.appdriver.sdk.asia.compress.AppDriverConfig;
 import net.jalnedor.appdriver.sdk.asia.compress.AppDriverUtil;
-import net.jalnedor.appdriver.sdk.asia.compress.OptionServerCheckTask;
+import net.jalnedor.appdriver.sdk.asia.compress.ServerCheckTask;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -97,7 +97,8 @@ public class AppDriverPromotionOption {
 
 	private boolean checkServerReachable(){
 		boolean serverReachable = false;
-		OptionServerCheckTask task = new OptionServerCheckTask(this);
+		// The server check is the same for every caller and uses no layout.
+		ServerCheckTask task = new ServerCheckTask(null);
 		task.execute();
 		try {
 			serverReachable = task.get();
